@@ -1,0 +1,16 @@
+package com.obrabex.libs.common.ui;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/** A short toast. */
+public class Tip {
+
+    public static void show(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void show(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the ad SDK's banner listener.
+package com.qq.e.ads;
+
+public interface AdListener {
+    void onAdClicked();
+
+    void onAdExposure();
+
+    void onAdReceiv();
+
+    void onBannerClosed();
+
+    void onNoAd();
+}
