@@ -24,6 +24,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** What the tests share: the stand-in server, a fresh app state, waiting for the network. */
@@ -44,6 +45,28 @@ public final class TestSupport {
         server = new ProcessBuilder("python3", "stubs/server/server.py", "--fresh", "--data", serverData.getPath())
                 .redirectErrorStream(true).redirectOutput(new File("target/stand-in-server.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; i < 100 && !portOpen(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    /** Stops the server that ensureServer started, so that the app meets a network error. */
+    public static synchronized void stopServer() throws Exception {
+        if (server == null) {
+            fail("the stand-in server on port 80 was not started by the tests");
+        }
+        server.destroy();
+        server.waitFor();
+        server = null;
+        while (portOpen()) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** Starts the stopped server again on the same data. */
+    public static synchronized void restartServer() throws Exception {
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "--data", serverData.getPath())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stand-in-server.log"))).start();
         for (int i = 0; i < 100 && !portOpen(); i++) {
             Thread.sleep(100);
         }
@@ -70,10 +93,10 @@ public final class TestSupport {
         WebcClient.setup(ServerCfg.HOST, WebcClient.DEFAULT_PORT, "http");
     }
 
-    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    /** Runs the main looper, 20 ms a step, until the condition holds, failing after ten seconds. */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
