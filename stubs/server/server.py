@@ -48,8 +48,8 @@ def A(items):
     return {"t": T_ARRAY, "p": items}
 
 
-def struct(name, **fields):
-    return {"n": name, "t": T_STRUCT, "p": fields}
+def struct(struct_name, /, **fields):
+    return {"n": struct_name, "t": T_STRUCT, "p": fields}
 
 
 NULL = {"t": T_NULL}

@@ -4,11 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.obrabex.apps.matrix.account.logic.IAccountStragegy;
+import com.obrabex.apps.xinyu.common.account.AccountSystemFacade;
 import com.obrabex.apps.xinyu.common.cfg.ServerCfg;
 import com.obrabex.apps.xinyu.common.upgrade.UpgradeManager;
 import com.obrabex.lib.webc.WebcClient;
@@ -44,7 +47,11 @@ public final class TestSupport {
         serverData = new File("target/stand-in-data");
         server = new ProcessBuilder("python3", "stubs/server/server.py", "--fresh", "--data", serverData.getPath())
                 .redirectErrorStream(true).redirectOutput(new File("target/stand-in-server.log")).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            if (server != null) {
+                server.destroy();
+            }
+        }));
         for (int i = 0; i < 100 && !portOpen(); i++) {
             Thread.sleep(100);
         }
@@ -65,6 +72,9 @@ public final class TestSupport {
 
     /** Starts the stopped server again on the same data. */
     public static synchronized void restartServer() throws Exception {
+        if (server != null) {
+            return;
+        }
         server = new ProcessBuilder("python3", "stubs/server/server.py", "--data", serverData.getPath())
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stand-in-server.log"))).start();
         for (int i = 0; i < 100 && !portOpen(); i++) {
@@ -120,6 +130,42 @@ public final class TestSupport {
 
     public static void writeConfig(JSONObject config) throws Exception {
         Files.write(new File(serverData, "config.json").toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Registers a new account through the app's account facade, which logs it in; returns its phone. */
+    public static String registerAndLogin(Context context, String password) throws Exception {
+        final String phone = newPhone();
+        final AccountSystemFacade facade = AccountSystemFacade.getInstance(context);
+        final boolean[] done = {false};
+        facade.registerVerifyNum(phone, new IAccountStragegy.ValidateCallback() {
+            @Override
+            public void onSucc(boolean isRegistered) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(int ret, String msg) {
+                fail(msg);
+            }
+        });
+        waitUntil(() -> done[0]);
+        facade.register(phone, Integer.parseInt(inbox(phone)), "小" + phone.substring(7), password, null, "test-device",
+                false, new IAccountStragegy.ProgressCallback() {
+                    @Override
+                    public void onSucc() {
+                    }
+
+                    @Override
+                    public void onError(int ret, String msg) {
+                        fail(msg);
+                    }
+
+                    @Override
+                    public void onPregress(long current, long total) {
+                    }
+                });
+        waitUntil(facade::isLogin);
+        return phone;
     }
 
     /** A phone number no test has used before. */
