@@ -1,10 +1,12 @@
 package com.obrabex.apps.xinyu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import com.obrabex.apps.xinyu.common.upgrade.UpgradeManager;
 import com.obrabex.lib.webc.WebcClient;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -166,6 +169,13 @@ public final class TestSupport {
                 });
         waitUntil(facade::isLogin);
         return phone;
+    }
+
+    /** Creates the activity that the given one started last, as the system would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** A phone number no test has used before. */

@@ -1,5 +1,6 @@
 package com.obrabex.apps.matrix.account;
 
+import static com.obrabex.apps.xinyu.TestSupport.follow;
 import static com.obrabex.apps.xinyu.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,12 +60,6 @@ public class LoginTest {
     private LoginIndexActivity openLogin() {
         facade.jumpLogin(home);
         return Robolectric.buildActivity(LoginIndexActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-    }
-
-    private <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private String tryLogin(LoginIndexActivity login, String id, String passwd) throws Exception {

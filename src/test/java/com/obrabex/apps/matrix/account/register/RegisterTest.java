@@ -1,5 +1,6 @@
 package com.obrabex.apps.matrix.account.register;
 
+import static com.obrabex.apps.xinyu.TestSupport.follow;
 import static com.obrabex.apps.xinyu.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,12 +56,6 @@ public class RegisterTest {
         TestSupport.resetApp();
         home = Robolectric.buildActivity(HeartHoleActivity.class).setup().get();
         facade = AccountSystemFacade.getInstance(home);
-    }
-
-    private <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private PhoneRegisterInputActivity openRegister() {
