@@ -1,27 +1,20 @@
-// Stand-in for the stats SDK's settings: it only keeps them.
+// Stand-in for the stats SDK's settings: only the install channel matters to the stand-in (it is
+// logged on start); the reporting settings have nothing to act on here.
 package com.tencent.stat;
 
 public class StatConfig {
-    private static boolean debugEnable;
-    private static boolean autoExceptionCaught;
-    private static boolean smartReporting = true;
-    private static StatReportStrategy strategy = StatReportStrategy.APP_LAUNCH;
     private static String installChannel = "";
 
     public static void setDebugEnable(boolean enable) {
-        debugEnable = enable;
     }
 
     public static void setAutoExceptionCaught(boolean caught) {
-        autoExceptionCaught = caught;
     }
 
     public static void setEnableSmartReporting(boolean enable) {
-        smartReporting = enable;
     }
 
     public static void setStatSendStrategy(StatReportStrategy sendStrategy) {
-        strategy = sendStrategy;
     }
 
     public static void setInstallChannel(String channel) {

@@ -1,22 +1,17 @@
-// Stand-in for the push SDK's settings (no push service can be had here): it keeps them in memory.
+// Stand-in for the push SDK's settings (no push service can be had here): the stand-in registers
+// without an access id or key, so the settings have nothing to act on.
 package com.tencent.android.tpush;
 
 import android.content.Context;
 
 public class XGPushConfig {
-    static boolean debug;
-    static long accessId;
-    static String accessKey;
 
     public static void enableDebug(Context context, boolean enable) {
-        debug = enable;
     }
 
     public static void setAccessId(Context context, long id) {
-        accessId = id;
     }
 
     public static void setAccessKey(Context context, String key) {
-        accessKey = key;
     }
 }
