@@ -34,11 +34,12 @@ public class FilterInputTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        String text = s.toString();
+        // The field's text, not s: a watcher called before this one may have replaced it already.
+        String text = editText.getText().toString();
         if (filter.length() > 0 && text.contains(filter)) {
             String filtered = text.replace(filter, "");
             editText.setText(filtered);
-            editText.setSelection(filtered.length());
+            editText.setSelection(editText.length());
             if (callback != null) {
                 callback.onFiltered(filtered);
             }

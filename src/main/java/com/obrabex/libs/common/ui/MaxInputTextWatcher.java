@@ -38,7 +38,7 @@ public class MaxInputTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         if (s.length() > max) {
             editText.setText(s.subSequence(0, max));
-            editText.setSelection(max);
+            editText.setSelection(editText.length());
             if (callback != null) {
                 callback.onMaxInputReached(max);
             }

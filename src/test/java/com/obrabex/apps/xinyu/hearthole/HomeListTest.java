@@ -111,6 +111,31 @@ public class HomeListTest {
     }
 
     @Test
+    public void failedBottomPageLoadsWhenTheEndComesIntoViewAgain() throws Exception {
+        open();
+        waitUntil(() -> rows() == 10);
+        TestSupport.stopServer();
+        try {
+            ShadowToast.reset();
+            scrollToLastRow();
+            waitUntil(() -> home.getString(R.string.scroll_foot_loading_failed).equals(footer()));
+            // While the end stays in view nothing asks again, so a stopped server is not polled.
+            for (int i = 0; i < 10; i++) {
+                waitUntil(() -> true);
+            }
+            assertEquals(1, ShadowToast.shownToastCount());
+
+            TestSupport.restartServer();
+            list.setSelection(0);
+            waitUntil(() -> true);
+            scrollToLastRow();
+            waitUntil(() -> rows() == 26);
+        } finally {
+            TestSupport.restartServer();
+        }
+    }
+
+    @Test
     public void networkErrorShowsTheErrorPageOnlyWithoutRows() throws Exception {
         TestSupport.stopServer();
         try {

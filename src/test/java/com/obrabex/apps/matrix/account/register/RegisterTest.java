@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -169,6 +172,11 @@ public class RegisterTest {
         assertEquals(setPasswd.getString(R.string.passwd_contain_space), ShadowToast.getTextOfLatestToast());
         passwd.setText("12345678901234567");
         assertEquals("1234567890123456", passwd.getText().toString());
+        // Pasted text is cut at 16, then stripped of spaces, with the cursor at its end.
+        passwd.setText("");
+        paste(passwd, "my secret password");
+        assertEquals("mysecretpasswo", passwd.getText().toString());
+        assertEquals(14, passwd.getSelectionStart());
         nickname.setText("一二三四五六七八九十一二三");
         assertEquals(12, nickname.getText().length());
 
@@ -182,6 +190,12 @@ public class RegisterTest {
             assertEquals(setPasswd.getString(id), ShadowToast.getTextOfLatestToast());
         }
         assertFalse(facade.isLogin());
+    }
+
+    private static void paste(EditText field, String text) {
+        ClipboardManager clipboard = (ClipboardManager) field.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+        field.onTextContextMenuItem(android.R.id.paste);
     }
 
     @Test
@@ -241,6 +255,10 @@ public class RegisterTest {
         assertEquals("一", words.getText().toString());
         words.setText("一二三四五六七八九十一二三四五六七八九十一");
         assertEquals(20, words.getText().length());
+        words.setText("");
+        paste(words, "一二三四五六七八九十一二三四五六七八九\n十");
+        assertEquals("一二三四五六七八九十一二三四五六七八九", words.getText().toString());
+        assertEquals(19, words.getSelectionStart());
 
         // With both fields empty, submitting closes the flow without asking the server.
         PhoneRegisterInfoActivity empty = Robolectric.buildActivity(PhoneRegisterInfoActivity.class).setup().get();

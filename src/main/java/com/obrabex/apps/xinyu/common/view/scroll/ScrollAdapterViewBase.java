@@ -9,7 +9,7 @@ import com.obrabex.apps.xinyu.common.view.scroll.internal.ScrollEmptyAccessor;
 
 /**
  * ScrollBase for list views: a pull starts only at the list's top or bottom edge, and a listener
- * hears when the last item comes into view.
+ * hears each time the last item comes into view.
  */
 public abstract class ScrollAdapterViewBase<T extends AbsListView> extends ScrollBase<T> implements
         AbsListView.OnScrollListener {
@@ -19,8 +19,11 @@ public abstract class ScrollAdapterViewBase<T extends AbsListView> extends Scrol
     }
 
     private OnLastItemVisibleListener onLastItemVisibleListener;
-    /** The first visible position when the listener was last called, so one position calls it once. */
-    private int lastSavedFirstVisibleItem = -1;
+    /**
+     * The item count when the last item was last seen in view, or -1 while it is out of view, so
+     * the same last item staying in view calls the listener once.
+     */
+    private int lastVisibleTotalItemCount = -1;
 
     public ScrollAdapterViewBase(Context context) {
         super(context);
@@ -43,7 +46,7 @@ public abstract class ScrollAdapterViewBase<T extends AbsListView> extends Scrol
 
     public void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
         onLastItemVisibleListener = listener;
-        lastSavedFirstVisibleItem = -1;
+        lastVisibleTotalItemCount = -1;
     }
 
     public void setEmptyView(View emptyView) {
@@ -57,12 +60,11 @@ public abstract class ScrollAdapterViewBase<T extends AbsListView> extends Scrol
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (onLastItemVisibleListener != null && visibleItemCount > 0
-                && firstVisibleItem + visibleItemCount == totalItemCount
-                && firstVisibleItem != lastSavedFirstVisibleItem) {
-            lastSavedFirstVisibleItem = firstVisibleItem;
+        boolean visible = visibleItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount;
+        if (onLastItemVisibleListener != null && visible && totalItemCount != lastVisibleTotalItemCount) {
             onLastItemVisibleListener.onLastItemVisible();
         }
+        lastVisibleTotalItemCount = visible ? totalItemCount : -1;
     }
 
     @Override
