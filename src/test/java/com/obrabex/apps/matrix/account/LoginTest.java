@@ -59,7 +59,7 @@ public class LoginTest {
     /** The login screen, opened the way the login dialog opens it. */
     private LoginIndexActivity openLogin() {
         facade.jumpLogin(home);
-        return Robolectric.buildActivity(LoginIndexActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return follow(home, LoginIndexActivity.class);
     }
 
     private String tryLogin(LoginIndexActivity login, String id, String passwd) throws Exception {

@@ -1,5 +1,6 @@
 package com.obrabex.apps.xinyu.common.receiver;
 
+import static com.obrabex.apps.xinyu.TestSupport.follow;
 import static com.obrabex.apps.xinyu.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -165,7 +166,7 @@ public class PushAndWebTest {
     public void webPageBackStepsThroughHistoryUnlessThePageTakesIt() throws Exception {
         HeartHoleActivity home = Robolectric.buildActivity(HeartHoleActivity.class).setup().get();
         WebViewActivity.start(home, "http://127.0.0.1/static/duty.html", "协议");
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        WebViewActivity page = follow(home, WebViewActivity.class);
         WebView webView = (WebView) ((LinearLayout) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         assertEquals("http://127.0.0.1/static/duty.html", shadowOf(webView).getLastLoadedUrl());
 

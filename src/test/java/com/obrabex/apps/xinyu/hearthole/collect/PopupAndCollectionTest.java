@@ -1,5 +1,6 @@
 package com.obrabex.apps.xinyu.hearthole.collect;
 
+import static com.obrabex.apps.xinyu.TestSupport.follow;
 import static com.obrabex.apps.xinyu.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,8 +110,7 @@ public class PopupAndCollectionTest {
 
     private HeartHoleMyCollectionActivity openCollection() {
         openPopup().getContentView().findViewById(R.id.popup_collect_txt).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(HeartHoleMyCollectionActivity.class, intent).setup().get();
+        return follow(home, HeartHoleMyCollectionActivity.class);
     }
 
     private int rows(ListView list) {
