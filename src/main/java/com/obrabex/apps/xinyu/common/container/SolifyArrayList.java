@@ -14,9 +14,9 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * A list whose first max items are written to a file of the given name after every change and read
- * back when a list of that name is made again, so they outlive the process. Items must be
- * Serializable.
+ * A list whose first max items are written to a file of the given name after each addAll, remove
+ * and clear (the changes its callers make) and read back when a list of that name is made again,
+ * so they outlive the process. Items must be Serializable.
  */
 public class SolifyArrayList<E> extends ArrayList<E> {
     private static final long serialVersionUID = 1L;
@@ -38,13 +38,6 @@ public class SolifyArrayList<E> extends ArrayList<E> {
                 SwitchLogger.e(TAG, "read " + file + " failed: " + e);
             }
         }
-    }
-
-    @Override
-    public boolean add(E e) {
-        boolean result = super.add(e);
-        save();
-        return result;
     }
 
     @Override
