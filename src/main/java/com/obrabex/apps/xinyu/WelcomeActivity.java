@@ -68,7 +68,7 @@ public class WelcomeActivity extends BaseActivity{
     
     private void jumpDelay() {
         
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             
             @Override
@@ -76,6 +76,8 @@ public class WelcomeActivity extends BaseActivity{
                 Intent intent = new Intent(WelcomeActivity.this, HeartHoleActivity.class);
                 WelcomeActivity.this.startActivity(intent);
                 WelcomeActivity.this.finish();
+                // Ends the timer's thread once the jump is made.
+                timer.cancel();
             }
         }, SLEEP_TIME);
     }

@@ -74,6 +74,7 @@ public abstract class WebcObject {
 			cls = "WebcBool";
 			break;
 		case TYPE_INTEGER:
+			cls = "WebcInteger";
 			break;
 		case TYPE_STRING:
 			cls = "WebcString";
@@ -85,8 +86,8 @@ public abstract class WebcObject {
 			if (!o.has(PROTO_KEY_NAME)) {
 				throw new Exception("bad protocol");
 			}
-			// struct name "a_b_c" maps to class WebcStructABC
-			cls = "WebcStruct";
+			// struct name "a_b_c" maps to class WebcStruct$WebcStructABC
+			cls = "WebcStruct$WebcStruct";
 			// The optional underscore is skipped, and so is any other character outside [a-z0-9].
 			// So both "article_detail_response" and the dotted form written by getName() give
 			// WebcStructArticleDetailResponse. Each piece has only its first letter upper-cased,
@@ -104,10 +105,10 @@ public abstract class WebcObject {
 			throw new Exception("bad protocol");
 		}
 
-		// Struct classes are looked up by binary name under WebcStruct. A struct type therefore
-		// has to be nested in WebcStruct and be instantiable with a no-argument constructor. A
-		// name with no matching class makes Class.forName throw.
-		WebcObject object = (WebcObject)Class.forName("com.obrabex.lib.webc.WebcObject$WebcStruct$" + cls).newInstance();
+		// Classes are looked up by binary name under WebcObject, struct classes under WebcStruct. A
+		// struct type therefore has to be nested in WebcStruct and be instantiable with a
+		// no-argument constructor. A name with no matching class makes Class.forName throw.
+		WebcObject object = (WebcObject)Class.forName("com.obrabex.lib.webc.WebcObject$" + cls).newInstance();
 		object.unserialize(o);
 		return object;
 	}

@@ -22,8 +22,8 @@ public class ProgressDialog extends Dialog {
 	private Context _context = null;
 	private ProgressBar _progressBar = null;
 	private TextView _progressTextView = null;
-	private String head;
-	private String tail;
+	private String head = "";
+	private String tail = "";
 	private boolean isCancelDialog = false;
 	
 	public ProgressDialog(Context context) {

@@ -47,6 +47,7 @@ public class FileDownloadReceiver extends BroadcastReceiver {
             } 
             
         }
+        cursor.close();
         FileLoader.openApkFile(context, path);
     }
 }

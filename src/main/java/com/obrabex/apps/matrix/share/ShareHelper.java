@@ -77,8 +77,8 @@ public class ShareHelper {
         String imgPath      = saveDrawableToSDCard(activity,imgResId);
         
         if(imgPath != null){
-            // The value is a plain absolute path with no scheme, and it is parsed as it stands.
-            Uri imgUri          = Uri.parse(imgPath);
+            // The value is a plain absolute path, so it becomes a file:// uri.
+            Uri imgUri          = Uri.fromFile(new File(imgPath));
             
             if(imgUri != null){
                 shareImage(activity,imgUri,dialogTitle);
@@ -96,7 +96,7 @@ public class ShareHelper {
         try{
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.setType("text/plain;image/*");
+            shareIntent.setType("image/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
             shareIntent.putExtra(Intent.EXTRA_TEXT    , content);
             

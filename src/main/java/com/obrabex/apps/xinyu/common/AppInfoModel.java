@@ -3,6 +3,8 @@ package com.obrabex.apps.xinyu.common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.TimeZone;
+
 public class AppInfoModel {
 	private static final String APP_INFO = "app_info";
 	private static final long DAY_IN_MUL_SECOND = 24 * 60 * 60 * 1000;
@@ -22,7 +24,7 @@ public class AppInfoModel {
     }
 	
 	private AppInfoModel(Context context) {
-		_context = context;
+		_context = context.getApplicationContext();
 	}
     /**
      * 检测上一次消息推荐通知时间
@@ -86,10 +88,12 @@ public class AppInfoModel {
 	    
 	    if( time > 0 ){
 	        long currentTime = System.currentTimeMillis();
+	        // Days are counted from local midnight.
+	        long offset = TimeZone.getDefault().getOffset(currentTime);
 	        if( time > currentTime ){
 	            result = true;
 	        }else{
-	            if( (currentTime / DAY_IN_MUL_SECOND) == (time / DAY_IN_MUL_SECOND) ){
+	            if( ((currentTime + offset) / DAY_IN_MUL_SECOND) == ((time + offset) / DAY_IN_MUL_SECOND) ){
 	                result = true;
 	            }
 	        }

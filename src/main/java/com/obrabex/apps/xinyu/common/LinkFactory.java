@@ -44,6 +44,8 @@ public class LinkFactory {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Not kept past this call, so the activity can be freed.
+        mActivity = null;
 
         return result;
     }

@@ -158,6 +158,8 @@ public class PageDataTipsViewBusiness {
 		hideLoading();
 		_view.setVisibility(View.VISIBLE);
 		DataState dataState = _errorDataState;
+		// The error state has no second tip line; one left from showNull is hidden.
+		_tips1Txt.setVisibility(View.GONE);
 		
 		if( null != dataState.getActionTips() ){
 			_actionBtn.setVisibility(View.VISIBLE);

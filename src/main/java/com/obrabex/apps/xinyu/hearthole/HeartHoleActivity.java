@@ -384,8 +384,9 @@ public class HeartHoleActivity extends BaseActivity {
     
     /**
      * Alternates forward and reverse every 1500 ms by reposting itself, so the badge pulses until
-     * isAnimationStop is set. A post already queued still runs once but then does nothing. The
-     * title image's drawable must be a TransitionDrawable.
+     * isAnimationStop is set or onDestroy removes the post. A post already queued when
+     * isAnimationStop is set still runs once but then does nothing. The title image's drawable
+     * must be a TransitionDrawable.
      */
     private void startAnimation() {
         if(!isAnimationStop) {
@@ -491,6 +492,12 @@ public class HeartHoleActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(loopAnimationRunnable);
+        super.onDestroy();
     }
 
     public void setShadeVisibile(boolean visibile) {

@@ -26,6 +26,7 @@ public class PhoneRegisterValidateActivity extends BaseActivity {
     
     private IActionStragegy _actionStragegy;
     private Button _refetchBtn;
+    private RefetchCounter _refetchCounter;
     
     public static final String INTENT_FLAG_STRAGEGY_IACTIONSTRAGEGY = "action_stragegy";
     
@@ -56,8 +57,14 @@ public class PhoneRegisterValidateActivity extends BaseActivity {
     
     private void startCounter() {
         String btnText = getResources().getString(R.string.phone_code_refetch);
-        RefetchCounter refetchCounter = new RefetchCounter(COUNT_DOWN_TIME, COUNT_DOWN_INTERVAL, btnText);
-        refetchCounter.start();
+        _refetchCounter = new RefetchCounter(COUNT_DOWN_TIME, COUNT_DOWN_INTERVAL, btnText);
+        _refetchCounter.start();
+    }
+    
+    @Override
+    protected void onDestroy() {
+        _refetchCounter.cancel();
+        super.onDestroy();
     }
     
     private void initRefetch() {

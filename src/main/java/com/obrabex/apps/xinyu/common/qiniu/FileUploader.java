@@ -135,6 +135,8 @@ public class FileUploader {
         
         String fileName = "";
         try {
+            // A token step that runs again starts the list afresh.
+            qiniuFiles.clear();
             int len = uris.size();
             for (int i=0; i<len; ++i) {
                 fileName = i + getUriSuffix(uris.get(i));
@@ -178,8 +180,13 @@ public class FileUploader {
     }
     
     private void uploadFiles() {
-        // Cleared so that a retry after cancel carries on uploading.
-        isCancel = false;
+        // A cancel made while the tokens were still being fetched stops before the first file.
+        if (isCancel) {
+            if (uploadCallback != null) {
+                uploadCallback.onCancel(index);
+            }
+            return;
+        }
         SwitchLogger.d(TAG, "FileUploader.uploadFiles()   index = " + index);
         
         // An empty list, or a retry index past the end, uploads nothing, and the failure carries
@@ -206,6 +213,8 @@ public class FileUploader {
      * Resumes from the given index, and earlier files are not sent again.
      */
     public void retry(int index) {
+        // Cleared so that a retry after cancel carries on uploading.
+        isCancel = false;
         if (index == INDEX_GET_TOKEN) {
             getToken();
         } else {

@@ -68,9 +68,17 @@ public class UpgradeDialog {
             return 0;
         }
         
-        int v1 = Integer.parseInt(verson1.replace(".", "0"));
-        int v2 = Integer.parseInt(verson2.replace(".", "0"));
-        return v1 > v2 ? 1 : -1; 
+        // Part by part, a missing part counting as 0, so 1.1 is newer than 1.0.1.
+        String[] parts1 = verson1.split("\\.");
+        String[] parts2 = verson2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); ++i) {
+            int v1 = i < parts1.length ? Integer.parseInt(parts1[i]) : 0;
+            int v2 = i < parts2.length ? Integer.parseInt(parts2[i]) : 0;
+            if (v1 != v2) {
+                return v1 > v2 ? 1 : -1;
+            }
+        }
+        return 0;
     }
     
     @SuppressWarnings("deprecation")
@@ -105,7 +113,7 @@ public class UpgradeDialog {
                         _callback.onUpgrade(isUpgradeForce);
                     }
 
-                    if (recommendMessage != null) {
+                    if (recommendMessage != null && !PackageUtil.isAppInstall(_activity, recommendMessage.recommendAppPackage)) {
                         XinyuMtaReporter.report(_activity, "v1000_download",
                                 new String[] { "v1000_download_update" });
                         download(recommendMessage.recommendTitle, recommendMessage.recommendDesc, recommendMessage.recommendUrl);

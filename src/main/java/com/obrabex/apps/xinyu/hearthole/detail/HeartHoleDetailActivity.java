@@ -306,6 +306,10 @@ public class HeartHoleDetailActivity extends BaseActivity implements
 	}
 
 	private void share() {
+		// Nothing to share until the article has loaded.
+		if (entity == null) {
+			return;
+		}
 		String url = ServerCfg.GMQ_SERVER + "/hearthole_article_detail.html?id="
 				+ articleId;
 		ShareHelper.shareText(this, entity.getTitle() + url, "闺蜜心语分享");
@@ -314,8 +318,8 @@ public class HeartHoleDetailActivity extends BaseActivity implements
 
 	/**
 	 * When not logged in, only the login dialog appears and nothing is toggled. When logged in,
-	 * the icon flips at once and the server call is delayed by 3 seconds, so quick repeated taps
-	 * only change the pending target.
+	 * nothing happens until the article has loaded. After that the icon flips at once and the
+	 * server call is delayed by 3 seconds, so quick repeated taps only change the pending target.
 	 */
 	private void collect() {
 		if (!AccountSystemFacade.getInstance(this).isLogin()) {
@@ -335,7 +339,7 @@ public class HeartHoleDetailActivity extends BaseActivity implements
 				public void onCancel() {
 				}
 			});
-		} else {
+		} else if (entity != null) {
 			entity.setIsCollect(!entity.getIsCollect());
 			setCollectView();
 			if (collectAction != null) {

@@ -118,7 +118,10 @@ public class HeartHoleReplyAdapter extends BaseAdapter {
 
                 @Override
                 public void onFail(String url, int err, Object target) {
-                    ((ImageView)target).setImageResource(R.drawable.headback);
+                    ImageView img = (ImageView)target;
+                    if(img.getTag().equals(url)) {
+                        img.setImageResource(R.drawable.headback);
+                    }
                 }
 
                 @Override

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,10 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
@@ -80,7 +85,8 @@ public class UpgradeTest {
 
     @Test
     public void optionalThenForcedUpgradeEnqueueTheDownloads() throws Exception {
-        serve("1.0.1", "1.0.0", true, true, true);
+        // 1.1 is newer than the installed 1.0.0, though it has fewer parts.
+        serve("1.1", "1.0.0", true, true, true);
         Dialog dialog = openHomeAndWaitForDialog();
         assertEquals(original.getJSONObject("version").getString("vername"), text(dialog, R.id.upgrade_txt_title));
         assertEquals("1. 首页更流畅\n2. 修复已知问题", text(dialog, R.id.upgrade_txt_desc).trim());
@@ -93,7 +99,11 @@ public class UpgradeTest {
         assertTrue(logged("StatService", "event v1000_update_layer"));
 
         TestSupport.resetApp();
-        serve("1.0.2", "1.0.1", false, true, true);
+        // The recommended app is installed now: it is neither named nor downloaded.
+        PackageInfo gmq = new PackageInfo();
+        gmq.packageName = "com.obrabex.apps.gmq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gmq);
+        serve("1.0.2", "1.0.1", true, true, true);
         dialog = openHomeAndWaitForDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.upgrade_btn_past).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.upgrade_txt_recommend).getVisibility());
@@ -152,7 +162,14 @@ public class UpgradeTest {
         long dayAndMinuteAgo = System.currentTimeMillis() - 24 * 60 * 60 * 1000L - 60 * 1000L;
         home.getSharedPreferences("app_info", Context.MODE_PRIVATE).edit().putLong("recommend_new", dayAndMinuteAgo).commit();
         TestSupport.resetApp();
-        home = Robolectric.buildActivity(HeartHoleActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HeartHoleActivity.class).setup();
+        home = controller.get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.period_index_title_img_new).getVisibility());
+        // Closed while the badge pulses, the screen leaves no post of its own queued behind it.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        StringBuilder queued = new StringBuilder();
+        Looper.getMainLooper().dump(queued::append, "");
+        assertFalse(queued.toString(), queued.toString().contains(HeartHoleActivity.class.getName()));
     }
 }

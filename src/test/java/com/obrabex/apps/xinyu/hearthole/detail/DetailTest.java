@@ -169,6 +169,7 @@ public class DetailTest {
         waitUntil(() -> detail.isFinishing());
         assertEquals("该内容已被删除~", ShadowToast.getTextOfLatestToast());
 
+        TestSupport.registerAndLogin(detail, "secret1");
         TestSupport.stopServer();
         try {
             open("1001");
@@ -176,6 +177,10 @@ public class DetailTest {
             TextView retry = tips.findViewById(R.id.include_page_data_tips_btn_action);
             waitUntil(() -> retry.getVisibility() == View.VISIBLE);
             assertEquals("点击刷新", retry.getText().toString());
+            // With no article loaded, share and collect have nothing to act on.
+            detail.findViewById(R.id.detail_bottom_layout_share).performClick();
+            detail.findViewById(R.id.detail_bottom_layout_collect).performClick();
+            assertNull(shadowOf(detail).getNextStartedActivity());
             assertFalse(detail.isFinishing());
             TestSupport.restartServer();
             retry.performClick();

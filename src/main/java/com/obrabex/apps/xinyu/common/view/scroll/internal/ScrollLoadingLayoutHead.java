@@ -180,7 +180,7 @@ public class ScrollLoadingLayoutHead extends ScrollLoadingLayout {
 		AnimationDrawable rocketAnimation = (AnimationDrawable) icon
 				.getBackground();
 		rocketAnimation.start();
-		tipTextView.setText(refreshingLabel);
+		tipTextView.setText(disableLabel);
 	}
 
 	@Override
