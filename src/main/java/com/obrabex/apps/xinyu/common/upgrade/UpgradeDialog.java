@@ -97,6 +97,9 @@ public class UpgradeDialog {
         Spanned span = Html.fromHtml(upgradeMessage.upgradeDesc);
         descTxt.setText(span.toString());
         
+        // The upgrade button downloads the recommended app only when the dialog names it.
+        final boolean isRecommendShown = recommendMessage != null && !PackageUtil.isAppInstall(_activity, recommendMessage.recommendAppPackage);
+        
         View.OnClickListener onclickListener = new View.OnClickListener() {
 
             @Override
@@ -113,7 +116,7 @@ public class UpgradeDialog {
                         _callback.onUpgrade(isUpgradeForce);
                     }
 
-                    if (recommendMessage != null && !PackageUtil.isAppInstall(_activity, recommendMessage.recommendAppPackage)) {
+                    if (isRecommendShown) {
                         XinyuMtaReporter.report(_activity, "v1000_download",
                                 new String[] { "v1000_download_update" });
                         download(recommendMessage.recommendTitle, recommendMessage.recommendDesc, recommendMessage.recommendUrl);
@@ -131,7 +134,7 @@ public class UpgradeDialog {
             pastBtn.setVisibility(View.VISIBLE);
         }
         
-        if (recommendMessage != null && !PackageUtil.isAppInstall(_activity, recommendMessage.recommendAppPackage)) {
+        if (isRecommendShown) {
             recommendTxt.setText(recommendMessage.recommendTitle);
             recommendTxt.setVisibility(View.VISIBLE);
         } else {
