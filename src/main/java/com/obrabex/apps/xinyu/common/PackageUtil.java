@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 public class PackageUtil {
-    public static String getPackageName(Context context) {
+    public static String getVersionName(Context context) {
         String versionName = null;
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(

@@ -90,7 +90,7 @@ public class XgReceiver extends XgPushReceiver {
     }
     
     private boolean isCurrentVersionInSet(Context context, Set<String> versionSet) {
-        String versionName = PackageUtil.getPackageName(context);
+        String versionName = PackageUtil.getVersionName(context);
         if (versionName == null) {
             return true;
         }

@@ -44,7 +44,7 @@ public class UpgradeDialog {
         }
         
         if (upgradeMessage != null) {
-            String versionName = PackageUtil.getPackageName(_activity);
+            String versionName = PackageUtil.getVersionName(_activity);
             if (versionName != null && compareVersionName(upgradeMessage.largeVersion, upgradeMessage.smallVersion) >= 0) {
                 if (compareVersionName(versionName, upgradeMessage.smallVersion) < 0) {
                     //强制升级

@@ -65,7 +65,7 @@ public class UpgradeManager {
         WebcString channel = new WebcString();
         WebcString ver = new WebcString();
         channel.set("1001001");
-        ver.set(PackageUtil.getPackageName(context));
+        ver.set(PackageUtil.getVersionName(context));
         request.channel = channel;
         request.ver = ver;
         
