@@ -45,7 +45,7 @@ public class WelcomeActivity extends BaseActivity{
     }
     
     private void initWebcClient() {
-        WebcClient.setup(ServerCfg.HOST, WebcClient.DEFAULT_PORT, "http");
+        WebcClient.setup(ServerCfg.HOST, WebcClient.DEFAULT_PORT, WebcClient.DEFAULT_PROTOCOL);
     }
     
     private void initSdk() {

@@ -92,7 +92,7 @@ public abstract class WebcObject {
 			// So both "article_detail_response" and the dotted form written by getName() give
 			// WebcStructArticleDetailResponse. Each piece has only its first letter upper-cased,
 			// so class names must use exactly that capitalisation.
-			Matcher matcher = Pattern.compile("_?([a-z0-9]+)").matcher(o.getString("n"));
+			Matcher matcher = Pattern.compile("_?([a-z0-9]+)").matcher(o.getString(PROTO_KEY_NAME));
 			while (matcher.find()) {
 				cls += matcher.group(1).substring(0, 1).toUpperCase() + matcher.group(1).substring(1);
 			}

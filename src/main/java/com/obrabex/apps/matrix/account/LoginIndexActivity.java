@@ -31,8 +31,7 @@ import com.obrabex.libs.common.util.SwitchLogger;
  */
 public class LoginIndexActivity extends BaseActivity{
     /**
-     * Boolean extra. When true, the screen finishes as soon as it is created. AccountManager uses
-     * the same literal "is_end" for the register screen.
+     * Boolean extra. When true, the screen finishes as soon as it is created.
      */
     public static final String INTENT_ISEND_BOOLEAN = "is_end";
     

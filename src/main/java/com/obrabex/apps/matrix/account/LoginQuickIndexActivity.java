@@ -121,9 +121,9 @@ public class LoginQuickIndexActivity extends BaseActivity implements View.OnClic
     private void goRegisterComfirm() {
         Intent intent = new Intent(LoginQuickIndexActivity.this,
                 PhoneRegisterValidateActivity.class);
-        // The key "action_stragegy" is how the validate screen receives its strategy. The object
-        // must be something putExtra accepts, such as a Serializable or Parcelable.
-        intent.putExtra("action_stragegy",
+        // The validate screen receives its strategy under this key. The object must be something
+        // putExtra accepts, such as a Serializable or Parcelable.
+        intent.putExtra(PhoneRegisterValidateActivity.INTENT_FLAG_STRAGEGY_IACTIONSTRAGEGY,
                 new RegisterStagey(phoneNumberLogin, getString(R.string.register_validate_tips_tail)));
         startActivity(intent);
     }
@@ -131,7 +131,7 @@ public class LoginQuickIndexActivity extends BaseActivity implements View.OnClic
     private void goVerifyComfirm() {
         Intent intent = new Intent(LoginQuickIndexActivity.this,
                 PhoneRegisterValidateActivity.class);
-        intent.putExtra("action_stragegy",
+        intent.putExtra(PhoneRegisterValidateActivity.INTENT_FLAG_STRAGEGY_IACTIONSTRAGEGY,
                 new QuickLoginStragey(phoneNumberLogin, getString(R.string.register_validate_tips_tail)));
         startActivity(intent);
     }

@@ -113,7 +113,7 @@ public class WebViewActivity extends BaseActivity {
 	@SuppressLint({ "InlinedApi", "SetJavaScriptEnabled" })
 	private void initWebView() {
 
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			rootLayout.webView
 					.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}

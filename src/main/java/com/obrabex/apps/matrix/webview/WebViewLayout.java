@@ -76,8 +76,7 @@ class WebViewLayout extends LinearLayout{
         
         titleLayout                         = new RelativeLayout(context);
         int titleHeight                     = (int)(50f * density);
-        // -1 is MATCH_PARENT, so the bar spans the full width.
-        LayoutParams layoutParams           = new LayoutParams(-1, titleHeight);
+        LayoutParams layoutParams           = new LayoutParams(LayoutParams.MATCH_PARENT, titleHeight);
         titleLayout.setLayoutParams(layoutParams);
         titleLayout.setBackgroundColor(Color.rgb(255, 93, 131));
         
@@ -88,7 +87,7 @@ class WebViewLayout extends LinearLayout{
     
     private void initTitleTextView(){
         titleTextView                       = new TextView(context);
-        RelativeLayout.LayoutParams layoutParams    = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams    = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // The title fills the bar minus 40dp on each side. It stays one line, ellipsized at the
         // end.
         int margin                          = (int)(40f * density);
@@ -105,7 +104,7 @@ class WebViewLayout extends LinearLayout{
     
     private void initImageButton(){
         int btnWidth                        = (int)(50f * density);
-        RelativeLayout.LayoutParams layoutParams    = new RelativeLayout.LayoutParams(btnWidth, -1);
+        RelativeLayout.LayoutParams layoutParams    = new RelativeLayout.LayoutParams(btnWidth, LayoutParams.MATCH_PARENT);
         
         backButton                          = new ImageButton(context);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -116,7 +115,7 @@ class WebViewLayout extends LinearLayout{
         
         // A new params object is needed here. Reusing the first would give refresh both the left
         // and the right align rules.
-        layoutParams                        = new RelativeLayout.LayoutParams(btnWidth, -1);
+        layoutParams                        = new RelativeLayout.LayoutParams(btnWidth, LayoutParams.MATCH_PARENT);
         refreshButton                       = new ImageButton(context);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         refreshButton.setLayoutParams(layoutParams);
@@ -128,7 +127,7 @@ class WebViewLayout extends LinearLayout{
     private void initWebView(){
         webView                             = new WebView(context);
         
-        LayoutParams layoutParams           = new LayoutParams(-1, -1);
+        LayoutParams layoutParams           = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(layoutParams);
         webView.setBackgroundResource(android.R.color.transparent);
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);

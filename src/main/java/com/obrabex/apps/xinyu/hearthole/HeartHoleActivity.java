@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -92,7 +93,7 @@ public class HeartHoleActivity extends BaseActivity {
     
     private void initData() {
         // Must run before any invokeArticleList call.
-        WebcClient.setup(ServerCfg.HOST, WebcClient.DEFAULT_PORT, "http");
+        WebcClient.setup(ServerCfg.HOST, WebcClient.DEFAULT_PORT, WebcClient.DEFAULT_PROTOCOL);
         dataList = new SolifyArrayList<MainHeartHoleEntity>(this, SOLIFY_LIST_NAME, 100);
         if(AccountSystemFacade.getInstance(this).isLogin()) {
             MineInfoModel.getInstance(this).init(AccountSystemFacade.getInstance(this).getAuth(), 
@@ -187,7 +188,7 @@ public class HeartHoleActivity extends BaseActivity {
         scrollListView = (ScrollListView)findViewById(R.id.heart_hole_list_content);
         
         // 取消ListView发光效果
-        if (DeviceInfo.getVersionSDK() >= 9) {
+        if (DeviceInfo.getVersionSDK() >= Build.VERSION_CODES.GINGERBREAD) {
             scrollListView.setOverScrollMode(View.OVER_SCROLL_NEVER);            
         }
 
@@ -211,12 +212,12 @@ public class HeartHoleActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The ListView counts the header image as position 0, so positions are shifted by
                 // the header count. The range check drops clicks on the header itself.
-                position -= ((ListView)scrollListView.getRefreshableView()).getHeaderViewsCount();
+                position -= scrollListView.getRefreshableView().getHeaderViewsCount();
                 if(position >= 0 && position < dataList.size()) {
                     MainHeartHoleEntity entity = dataList.get(position);
                     Intent intent = new Intent(HeartHoleActivity.this, HeartHoleDetailActivity.class);
-                    intent.putExtra("intent_key_id", entity.getTid());
-                    intent.putExtra("intent_key_category", entity.getCateGoryBg());
+                    intent.putExtra(HeartHoleDetailActivity.INTENT_KEY_ID, entity.getTid());
+                    intent.putExtra(HeartHoleDetailActivity.INTENT_KEY_CATEGORY, entity.getCateGoryBg());
                     startActivity(intent);
                 } else {
                     SwitchLogger.e(LOG_TAG, "onItemClick with position:" + position + " ," + "data size:" + dataList.size());
@@ -465,7 +466,7 @@ public class HeartHoleActivity extends BaseActivity {
                 AppInfoModel.getInstance(HeartHoleActivity.this).setRecommendNewExcute();
                 hideNewAnimation();
                 Advert.showAppwall(HeartHoleActivity.this, "YOUR_AD_APP_ID", "YOUR_APPWALL_POS_ID", false);
-                XinyuMtaReporter.report(HeartHoleActivity.this, "v1000_recommend_button");
+                XinyuMtaReporter.report(HeartHoleActivity.this, XinyuMtaReporter.XINYU_BUTTON_APP_WALL_CLICK);
             }
         });
 

@@ -148,8 +148,7 @@ public class AccountManager implements IAccountStragegy {
         } else if (REGISTER_ENTRANCE_TYPE == _entranceType) {
             // 注册，结束注册所有Activity
             Intent intent = new Intent(activity, PhoneRegisterInputActivity.class);
-            // Same string as LoginIndexActivity.INTENT_ISEND_BOOLEAN.
-            intent.putExtra("is_end", true);
+            intent.putExtra(PhoneRegisterInputActivity.INTENT_ISEND_BOOLEAN, true);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         }

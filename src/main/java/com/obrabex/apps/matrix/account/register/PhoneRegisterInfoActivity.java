@@ -167,9 +167,9 @@ public class PhoneRegisterInfoActivity extends BaseActivity implements View.OnCl
         try{
             // Any part that is missing or not numeric comes back as "" or bad text, so parseInt
             // throws and the dialog is left unchanged.
-            year = Integer.parseInt(getSplitFromString(0, showBirth, "-"));
-            monthOfYear = Integer.parseInt(getSplitFromString(1, showBirth, "-"));
-            dayOfMonth = Integer.parseInt(getSplitFromString(2, showBirth, "-"));
+            year = Integer.parseInt(getSplitFromString(0, showBirth, AccountManager.USER_BIRTH_INTERNAL));
+            monthOfYear = Integer.parseInt(getSplitFromString(1, showBirth, AccountManager.USER_BIRTH_INTERNAL));
+            dayOfMonth = Integer.parseInt(getSplitFromString(2, showBirth, AccountManager.USER_BIRTH_INTERNAL));
         }catch(Exception ex){
             return;
         }
@@ -219,10 +219,9 @@ public class PhoneRegisterInfoActivity extends BaseActivity implements View.OnCl
             Tip.show(this, R.string.info_birth_future_tips);
         }
         else {
-        	String internalString = "-";
             // Zero-padded, 1-based month, for example (1990, 0, 5) gives "1990-01-05". A future
             // date leaves the previous _birth and text as they were.
-            _birth = year + internalString + String.format("%02d", monthOfYear + 1) + internalString + String.format("%02d", dayOfMonth);
+            _birth = year + AccountManager.USER_BIRTH_INTERNAL + String.format("%02d", monthOfYear + 1) + AccountManager.USER_BIRTH_INTERNAL + String.format("%02d", dayOfMonth);
             _birthEdt.setText(_birth);
         }
     }

@@ -61,19 +61,19 @@ public class PhoneRegisterInputActivity extends BaseActivity {
     private void toValidate(){
         Intent intent=new Intent(this,PhoneRegisterValidateActivity.class);
         // The strategy travels as an intent extra, so it must be Serializable or Parcelable.
-        intent.putExtra("action_stragegy", new RegisterStagey(_phone, PhoneRegisterInputActivity.this.getString(R.string.register_validate_tips_tail)));
+        intent.putExtra(PhoneRegisterValidateActivity.INTENT_FLAG_STRAGEGY_IACTIONSTRAGEGY, new RegisterStagey(_phone, PhoneRegisterInputActivity.this.getString(R.string.register_validate_tips_tail)));
         startActivity(intent);
     }
     private void goQuikLogin(String phone){
         Intent intent=new Intent(this,PhoneRegisterValidateActivity.class);
-        intent.putExtra("action_stragegy", new QuickLoginStragey(phone, PhoneRegisterInputActivity.this.getString(R.string.quick_login_confirm_tips)));
+        intent.putExtra(PhoneRegisterValidateActivity.INTENT_FLAG_STRAGEGY_IACTIONSTRAGEGY, new QuickLoginStragey(phone, PhoneRegisterInputActivity.this.getString(R.string.quick_login_confirm_tips)));
         startActivity(intent);
     }
     
     private void initRegister() {
         OnRegisterClickListener registerListener=new OnRegisterClickListener();
-        ImageButton _registerSubmit = (ImageButton)findViewById(R.id.phone_register_title_btn_submit);
-        _registerSubmit.setOnClickListener(registerListener);
+        ImageButton registerSubmit = (ImageButton)findViewById(R.id.phone_register_title_btn_submit);
+        registerSubmit.setOnClickListener(registerListener);
     }
     
     /**

@@ -110,7 +110,7 @@ public class PhoneRegisterSetPasswdActivity extends BaseActivity {
     private void initPasswd(){
         EditText passwd = (EditText)findViewById(R.id.phone_register_set_passwd_passwd_input);
         // The password is capped at 16 characters; submit() enforces the minimum of 6.
-        passwd.addTextChangedListener(new MaxInputTextWatcher(passwd, 16, new MaxInputTextWatcher.Callback() {
+        passwd.addTextChangedListener(new MaxInputTextWatcher(passwd, AccountManager.PASSWD_MAX_LEN, new MaxInputTextWatcher.Callback() {
             
             @Override
             public void onTextChanged(String currentStr, int maxLen) {
@@ -133,10 +133,10 @@ public class PhoneRegisterSetPasswdActivity extends BaseActivity {
     }
     
     private void initNickName() {
-        final EditText _nameText = (EditText) findViewById(R.id.register_set_passwd_nickname_input);
+        final EditText nameText = (EditText) findViewById(R.id.register_set_passwd_nickname_input);
         // The nickname is capped at 12 characters; submit() rejects it when it is empty after
         // trimming.
-        _nameText.addTextChangedListener(new MaxInputTextWatcher(_nameText, 12, new MaxInputTextWatcher.Callback() {
+        nameText.addTextChangedListener(new MaxInputTextWatcher(nameText, AccountManager.NAME_MAX_LEN, new MaxInputTextWatcher.Callback() {
             
             @Override
             public void onTextChanged(String currentStr, int maxLen) {
@@ -211,7 +211,7 @@ public class PhoneRegisterSetPasswdActivity extends BaseActivity {
             return;
         }
         
-        if (passwd.length() < 6) {
+        if (passwd.length() < AccountManager.PASSWD_MIN_LEN) {
             Tip.show(this, R.string.passwd_too_short);
             return;
         }
@@ -237,7 +237,7 @@ public class PhoneRegisterSetPasswdActivity extends BaseActivity {
                 dialog.dismiss();
                 // Only a photo-upload failure keeps _isPhotoSelected. Any other error clears it,
                 // so a retry no longer marks the photo as selected.
-                if (ret == -1001) { // 上传照片失败
+                if (ret == AccountManager.RET_UPLOAD_AVATER_FIAL) { // 上传照片失败
                     Tip.show(PhoneRegisterSetPasswdActivity.this, "上传照片失败");
                 }
                 else {

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.obrabex.apps.matrix.R;
+import com.obrabex.apps.matrix.account.logic.AccountManager;
 import com.obrabex.apps.matrix.account.register.validate.IActionStragegy;
 import com.obrabex.apps.matrix.common.BaseActivity;
 import com.obrabex.libs.common.ui.Tip;
@@ -91,9 +92,9 @@ public class PhoneRegisterValidateActivity extends BaseActivity {
         @Override
         public void onClick(final View v) {
             String code = getInput(R.id.phone_register_validate_number_input);
-            // Only the length is checked here (exactly 4); the content is left to the strategy's
+            // Only the length is checked here (exactly CODE_LEN); the content is left to the strategy's
             // confirm.
-            if (null == code || 4 != code.length() ) {
+            if (null == code || AccountManager.CODE_LEN != code.length() ) {
                 Tip.show(PhoneRegisterValidateActivity.this, R.string.phone_input_code_wrong);
                 return;
             }

@@ -200,9 +200,9 @@ public class AccountSystemFacade implements IAccountStragegy {
                     @Override
                     public void onFail(int code, String msg) {
                         if (callback != null) {
-                            // Upload failures are reported as -1001 with the empty message from
-                            // uploadPic, not the uploader's own code.
-                            callback.onError(-1001, msg);
+                            // Upload failures are reported as RET_UPLOAD_AVATER_FIAL with the empty
+                            // message from uploadPic, not the uploader's own code.
+                            callback.onError(AccountManager.RET_UPLOAD_AVATER_FIAL, msg);
                         }
                     }
 
@@ -247,7 +247,7 @@ public class AccountSystemFacade implements IAccountStragegy {
                 // before the AccountCallback.
                 _accountModel.setData(rsp.auth.get(), rsp.pauth.get(), rsp.userid.get());
                 syncUserInfo();
-                XinyuMtaReporter.report(_context, "v1000_register");
+                XinyuMtaReporter.report(_context, XinyuMtaReporter.XINYU_REGISTER_SUCC);
                 if (callback != null) {
                     callback.onSucc();
                 }
@@ -283,7 +283,7 @@ public class AccountSystemFacade implements IAccountStragegy {
             public void onSuccess(WebcStructLoginPhoneResponse rsp) {
                 _accountModel.setData(rsp.auth.get(), rsp.pauth.get(), rsp.userid.get());
                 syncUserInfo();
-                XinyuMtaReporter.report(_context, "v1000_login");
+                XinyuMtaReporter.report(_context, XinyuMtaReporter.XINYU_LOGIN_SUCC);
                 if (callback != null) {
                     callback.onSucc();
                 }
@@ -344,7 +344,7 @@ public class AccountSystemFacade implements IAccountStragegy {
             public void onSuccess(WebcStructLoginQuickResponse rsp) {
                 _accountModel.setData(rsp.auth.get(), rsp.pauth.get(), rsp.userid.get());
                 syncUserInfo();
-                XinyuMtaReporter.report(_context, "v1000_login");
+                XinyuMtaReporter.report(_context, XinyuMtaReporter.XINYU_LOGIN_SUCC);
                 if (callback != null) {
                     callback.onSucc();
                 }
@@ -453,7 +453,7 @@ public class AccountSystemFacade implements IAccountStragegy {
      */
     private void uploadPic(String localPath,final UploadCallback callback) {
         Uri uri = Uri.parse(localPath);
-        new FileUploader(_context, "avatar", uri, new FileUploader.UploadCallback() {
+        new FileUploader(_context, FileUploader.SCOPE_AVATAR, uri, new FileUploader.UploadCallback() {
             @Override
             public void onSuccess(int index, String key, String response) {
                 callback.onSucc(key);

@@ -256,7 +256,7 @@ public class MorePopupWindow extends PopupWindow {
      */
     private void share(){
         // The click is reported before the share sheet opens.
-        XinyuMtaReporter.report(activity, "v1000_share_app_click");//分享好友点击（mta上报）
+        XinyuMtaReporter.report(activity, XinyuMtaReporter.XINYU_SHARE_APP);//分享好友点击（mta上报）
         ShareHelper.shareText(activity, "最近在手机上下载安装了一个闺蜜心语的应用，内容超好看诶！快来看看吧>>点击下载"
                 + "http://apps.example/download/getapp.php"
                 , "分享给好友");

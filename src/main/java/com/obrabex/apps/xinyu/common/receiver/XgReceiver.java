@@ -49,11 +49,11 @@ public class XgReceiver extends XgPushReceiver {
         notificationParams.soundResId = 0;
         notificationParams.intent = new Intent(context, HeartHoleActivity.class);
         notificationParams.intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        notificationParams.intent.putExtra("action_link", message.getLink());
+        notificationParams.intent.putExtra(HeartHoleActivity.INTENT_FLAG_ACTION_LINK_STRING, message.getLink());
         notificationParams.autoCancel = true;
         NotificationHelper.showNotification(context, notificationParams);
 
-        XinyuMtaReporter.report(context, "v1000_recommend_push");
+        XinyuMtaReporter.report(context, XinyuMtaReporter.XINYU_RECOMMEND_PUSH_RECIEVE);
     }
     
     private boolean checkXgPushMsgEnable(Context context, XgPushMsg message) {

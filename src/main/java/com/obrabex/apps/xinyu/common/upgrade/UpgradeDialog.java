@@ -117,7 +117,7 @@ public class UpgradeDialog {
                     }
 
                     if (isRecommendShown) {
-                        XinyuMtaReporter.report(_activity, "v1000_download",
+                        XinyuMtaReporter.report(_activity, XinyuMtaReporter.XINYU_APP_DOWNLOAD,
                                 new String[] { "v1000_download_update" });
                         download(recommendMessage.recommendTitle, recommendMessage.recommendDesc, recommendMessage.recommendUrl);
                     }
@@ -143,7 +143,7 @@ public class UpgradeDialog {
         
         show(view, !isUpgradeForce);
         
-        XinyuMtaReporter.report(_activity, "v1000_update_layer");
+        XinyuMtaReporter.report(_activity, XinyuMtaReporter.XINYU_UPDATA_DIALOG_SHOW);
     }
     
     private void showRecommendDialog(final RecommendMessage recommendMessage) {
@@ -170,7 +170,7 @@ public class UpgradeDialog {
                         _callback.onRecommendCancel();
                     }
                 } else if (v.getId() == R.id.recommend_btn_download) {
-                    XinyuMtaReporter.report(_activity, "v1000_download",
+                    XinyuMtaReporter.report(_activity, XinyuMtaReporter.XINYU_APP_DOWNLOAD,
                             new String[] { "v1000_download_recommend" });
                     download(recommendMessage.recommendTitle, recommendMessage.recommendDesc, recommendMessage.recommendUrl);
                     if (_callback != null) {
@@ -185,7 +185,7 @@ public class UpgradeDialog {
         
         show(view, true);
         
-        XinyuMtaReporter.report(_activity, "v1000_recommend_layer");
+        XinyuMtaReporter.report(_activity, XinyuMtaReporter.XINYU_RECOMMEND_DIALOG_SHOW);
     }
     
     private void show(View view, boolean cancelable) {

@@ -1,6 +1,7 @@
 package com.obrabex.apps.xinyu.hearthole.collect;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -77,7 +78,7 @@ public class HeartHoleMyCollectionActivity extends BaseActivity{
 		backBtn = (ImageButton)findViewById(R.id.collect_title_btn_back);
 
 		scrollListView = (ScrollListView)findViewById(R.id.mycollection_scroll);
-		if (DeviceInfo.getVersionSDK() >= 9) {
+		if (DeviceInfo.getVersionSDK() >= Build.VERSION_CODES.GINGERBREAD) {
         	scrollListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 		adapter = new HeartHoleMyCollectionAdapter(this, list);
@@ -237,8 +238,8 @@ public class HeartHoleMyCollectionActivity extends BaseActivity{
 			
 			MyCollectionEntity entity = list.get(position);
 			Intent intent = new Intent(HeartHoleMyCollectionActivity.this, HeartHoleDetailActivity.class);
-			intent.putExtra("intent_key_id", entity.getId());
-			intent.putExtra("intent_key_category", "");
+			intent.putExtra(HeartHoleDetailActivity.INTENT_KEY_ID, entity.getId());
+			intent.putExtra(HeartHoleDetailActivity.INTENT_KEY_CATEGORY, "");
 			startActivity(intent);
 		}
 		

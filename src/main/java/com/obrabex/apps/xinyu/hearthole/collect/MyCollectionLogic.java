@@ -16,7 +16,7 @@ public class MyCollectionLogic {
 	
 	public MyCollectionLogic(Activity activity){
 		this.activity=activity;
-		WebcClient.setup(ServerCfg.HOST, WebcClient.DEFAULT_PORT, "http");
+		WebcClient.setup(ServerCfg.HOST, WebcClient.DEFAULT_PORT, WebcClient.DEFAULT_PROTOCOL);
 	}
 	
 	/**

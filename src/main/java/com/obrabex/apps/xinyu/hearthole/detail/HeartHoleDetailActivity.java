@@ -1,6 +1,7 @@
 package com.obrabex.apps.xinyu.hearthole.detail;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -97,7 +98,7 @@ public class HeartHoleDetailActivity extends BaseActivity implements
 		collectTxt = (TextView) findViewById(R.id.detail_bottom_txt_collect);
 		scrollListView = (ScrollListView) findViewById(R.id.heart_hole_detail_listview);
 		// 关闭自带的顶部
-		if (DeviceInfo.getVersionSDK() >= 9) {
+		if (DeviceInfo.getVersionSDK() >= Build.VERSION_CODES.GINGERBREAD) {
 			scrollListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		scrollListView.disableHead(false);
@@ -313,7 +314,7 @@ public class HeartHoleDetailActivity extends BaseActivity implements
 		String url = ServerCfg.GMQ_SERVER + "/hearthole_article_detail.html?id="
 				+ articleId;
 		ShareHelper.shareText(this, entity.getTitle() + url, "闺蜜心语分享");
-		XinyuMtaReporter.report(this, "v1000_share_article_click");
+		XinyuMtaReporter.report(this, XinyuMtaReporter.XINYU_ARTICLE_SHARE_CLICK);
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class HeartHoleDetailLogic {
 
     public HeartHoleDetailLogic(Activity activity) {
         this.activity = activity;
-        WebcClient.setup(ServerCfg.HOST, WebcClient.DEFAULT_PORT, "http");
+        WebcClient.setup(ServerCfg.HOST, WebcClient.DEFAULT_PORT, WebcClient.DEFAULT_PROTOCOL);
     }
 
     public void getHeartHoleDetail(final String id, final GetDetailCallback callback) {
@@ -65,8 +65,8 @@ public class HeartHoleDetailLogic {
                         HeartHoleDetailContentEntity contentEntity = new HeartHoleDetailContentEntity();
                         contentEntity.type = ((WebcStructArticleDetailContent) contentObj).type.get();
                         contentEntity.content = ((WebcStructArticleDetailContent) contentObj).detail.get();
-                        // type 0 is plain text and carries no link data
-                        if (contentEntity.type == 0) {
+                        // plain text carries no link data
+                        if (contentEntity.type == HeartHoleDetailContentEntity.TYPE_CONTENT_MSG) {
                             contentEntityList.add(contentEntity);
                             continue;
                         }
@@ -203,13 +203,13 @@ public class HeartHoleDetailLogic {
         int size = contentEntities.size();
         for (int index = 0; index < size; ++index) {
             HeartHoleDetailContentEntity entity = contentEntities.get(index);
-            if (entity.type == 0) {
-                String shareDescBuilder = entity.content;
-                if (shareDescBuilder.length() > 50) {
-                    shareDescBuilder = new StringBuilder(shareDescBuilder.substring(0, 50)).append("...").toString();
+            if (entity.type == HeartHoleDetailContentEntity.TYPE_CONTENT_MSG) {
+                String desc = entity.content;
+                if (desc.length() > 50) {
+                    desc = desc.substring(0, 50) + "...";
                 }
 
-                shareDesc = shareDescBuilder;
+                shareDesc = desc;
                 break;
             }
         }

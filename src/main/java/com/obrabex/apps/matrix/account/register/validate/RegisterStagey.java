@@ -96,13 +96,12 @@ public class RegisterStagey implements IActionStragegy {
     }
     
     /**
-     * The set-password screen reads the code as an int extra "code" and the number as "phone_num".
-     * Both keys must match that activity.
+     * The set-password screen reads the code as an int extra and the number as a string extra.
      */
     private void toSetPasswd(Activity activity, String phoneNum, int code) {
         Intent intent = new Intent(activity, PhoneRegisterSetPasswdActivity.class);
-        intent.putExtra("code", code);
-        intent.putExtra("phone_num", phoneNum);
+        intent.putExtra(PhoneRegisterSetPasswdActivity.INTENT_FLAG_CODE_INT, code);
+        intent.putExtra(PhoneRegisterSetPasswdActivity.INTENT_FLAG_PHONENUM_STRING, phoneNum);
         activity.startActivity(intent);
     }
 }
