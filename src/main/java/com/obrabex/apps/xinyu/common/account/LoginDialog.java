@@ -55,7 +55,7 @@ public class LoginDialog {
         });
         
         TextView txtRegister = (TextView) loginView.findViewById(R.id.dialog_login_txt_register);
-        txtRegister.setOnClickListener(new android.view.View.OnClickListener() {
+        txtRegister.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();

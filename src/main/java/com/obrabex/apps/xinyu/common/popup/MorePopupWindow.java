@@ -83,7 +83,7 @@ public class MorePopupWindow extends PopupWindow {
         shareTxt = (TextView)view.findViewById(R.id.popup_share_txt);//跟朋友说（分享给好友）
         scoreTxt = (TextView)view.findViewById(R.id.popup_score_txt);//给我们评分
         logoutTxt = (TextView)view.findViewById(R.id.popup_exit_txt);//退出当前账号
-        line = (View)view.findViewById(R.id.popup_line);//线
+        line = view.findViewById(R.id.popup_line);//线
     }
     
     public void initHead(){

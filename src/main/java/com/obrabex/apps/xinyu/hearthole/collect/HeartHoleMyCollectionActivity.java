@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrabex.apps.matrix.common.BaseActivity;
@@ -229,7 +228,7 @@ public class HeartHoleMyCollectionActivity extends BaseActivity{
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			position -= ((ListView)scrollListView.getRefreshableView()).getHeaderViewsCount();
+			position -= scrollListView.getRefreshableView().getHeaderViewsCount();
 			if (position < 0 || position >= list.size()) {
 				SwitchLogger.e(LOG_TAG, "onItemClick with position:" + position 
 						+ " ,data size:" + list.size());

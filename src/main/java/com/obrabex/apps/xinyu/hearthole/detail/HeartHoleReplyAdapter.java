@@ -88,7 +88,7 @@ public class HeartHoleReplyAdapter extends BaseAdapter {
         private void setData(int position) {
             HeartHoleReplyEntity entity = getItem(position);
 
-            String headIcon = new StringBuilder(String.valueOf(ServerCfg.CDN)).append("/resources/avatars/anonymous.jpg").toString();
+            String headIcon = ServerCfg.CDN + "/resources/avatars/anonymous.jpg";
             if (entity.isAnonymous()) {
                 nameTxt.setText("匿名");
             } else {

@@ -94,8 +94,7 @@ public class ScrollListView extends ScrollAdapterViewBase<ListView>{
 
 	@Override
 	protected final ListView createRefreshableView(Context context, AttributeSet attrs) {
-		ListView lv;
-        lv = new InternalListView(context, attrs);
+		ListView lv = new InternalListView(context, attrs);
 		lv.setId(android.R.id.list);
 		return lv;
 	}

@@ -94,8 +94,7 @@ public class ScrollLoadingLayoutHead extends ScrollLoadingLayout {
 			// before the first one.
 			if (refreshTime != null) {
 				timeTextView.setVisibility(View.VISIBLE);
-				timeTextView.setText(new StringBuilder(String.valueOf(timeString)).append(
-						refreshTime).toString());
+				timeTextView.setText(timeString + refreshTime);
 			} else {
 				timeTextView.setVisibility(View.GONE);
 			}
@@ -113,8 +112,7 @@ public class ScrollLoadingLayoutHead extends ScrollLoadingLayout {
 			tipTextView.setText(pullLabel);
 			if (refreshTime != null) {
 				timeTextView.setVisibility(View.VISIBLE);
-				timeTextView.setText(new StringBuilder(String.valueOf(timeString)).append(
-						refreshTime).toString());
+				timeTextView.setText(timeString + refreshTime);
 			} else {
 				timeTextView.setVisibility(View.GONE);
 			}
@@ -134,8 +132,7 @@ public class ScrollLoadingLayoutHead extends ScrollLoadingLayout {
 			tipTextView.setText(releaseLabel);
 			if (refreshTime != null) {
 				timeTextView.setVisibility(View.VISIBLE);
-				timeTextView.setText(new StringBuilder(String.valueOf(timeString)).append(
-						refreshTime).toString());
+				timeTextView.setText(timeString + refreshTime);
 			} else {
 				timeTextView.setVisibility(View.GONE);
 			}
@@ -160,8 +157,7 @@ public class ScrollLoadingLayoutHead extends ScrollLoadingLayout {
 			tipTextView.setText(refreshingLabel);
 			if (refreshTime != null) {
 				timeTextView.setVisibility(View.VISIBLE);
-				timeTextView.setText(new StringBuilder(String.valueOf(timeString)).append(
-						refreshTime).toString());
+				timeTextView.setText(timeString + refreshTime);
 			} else {
 				timeTextView.setVisibility(View.GONE);
 			}
@@ -200,27 +196,16 @@ public class ScrollLoadingLayoutHead extends ScrollLoadingLayout {
 	 */
 	private String getTimeString() {
 		Date date = new Date(System.currentTimeMillis());
-		String hours = new StringBuilder(String.valueOf(date.getHours()))
-				.toString();
+		String hours = date.getHours() + "";
 		if (hours.length() < 2) {
 			hours = "0" + hours;
 		}
-		String min = new StringBuilder(String.valueOf(date.getMinutes()))
-				.toString();
+		String min = date.getMinutes() + "";
 		if (min.length() < 2) {
 			min = "0" + min;
 		}
-		String timeString = new StringBuilder(String.valueOf(date.getYear() + 1900))
-				.append("-")
-				.append(date.getMonth() + 1)
-				.append("-")
-				.append(date.getDate())
-				.append(" ")
-				.append(hours)
-				.append(":")
-				.append(min)
-				.toString();
-		return timeString;
+		return (date.getYear() + 1900) + "-" + (date.getMonth() + 1) + "-" + date.getDate() + " "
+				+ hours + ":" + min;
 	}
 
 }
