@@ -68,11 +68,11 @@ public class LoginIndexActivity extends BaseActivity{
 	}
 	
 	private void initForgetPasswd(){
-		TextView _forgetPasswd = (TextView)findViewById(R.id.login_forget_passwd);
-		_forgetPasswd.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		_forgetPasswd.getPaint().setAntiAlias(true);//抗锯齿
+		TextView forgetPasswd = (TextView)findViewById(R.id.login_forget_passwd);
+		forgetPasswd.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		forgetPasswd.getPaint().setAntiAlias(true);//抗锯齿
 		
-		_forgetPasswd.setOnClickListener(new OnClickListener() {
+		forgetPasswd.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				forgetPassword();

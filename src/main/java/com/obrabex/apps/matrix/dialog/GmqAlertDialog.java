@@ -61,7 +61,7 @@ public class GmqAlertDialog {
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(_callback != null) {
                     _callback.onCancel();
                 }

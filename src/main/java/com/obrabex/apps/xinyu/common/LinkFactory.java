@@ -50,7 +50,7 @@ public class LinkFactory {
         return result;
     }
 
-    public static void http(Activity mActivity, String url) {
+    public static void http(Activity activity, String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -58,10 +58,10 @@ public class LinkFactory {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setData(Uri.parse(url));
-            mActivity.startActivity(intent);
+            activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            Tip.show(mActivity, "打开失败，未找到浏览器");
+            Tip.show(activity, "打开失败，未找到浏览器");
         }
     }
 

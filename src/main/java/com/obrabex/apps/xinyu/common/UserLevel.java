@@ -4,16 +4,16 @@ import com.obrabex.apps.xinyu.R;
 
 public class UserLevel {
 	public static String getLevelHtmlText(int level){
-		String levelName;		
+		String levelColor;		
 		StringBuffer html = new StringBuffer();
 		if(level <= 5){
-			levelName = "#c56b44";
+			levelColor = "#c56b44";
 		}else if(level > 5 && level <= 8){
-			levelName = "#ff4a9b";
+			levelColor = "#ff4a9b";
 		}else{
-			levelName = "#814aff";
+			levelColor = "#814aff";
 		}
-		html.append("<font color= '"+ levelName +"'>" + getUserLevelName(level) +"</font>");
+		html.append("<font color= '"+ levelColor +"'>" + getUserLevelName(level) +"</font>");
 		return html.toString();	
 		
 	}

@@ -141,15 +141,15 @@ public class HeartHoleActivity extends BaseActivity {
         UpgradeDialog upgradeDialog = new UpgradeDialog(this, upgradeData, new UpgradeDialog.Callback() {
             
             @Override
-            public void onUpgradeCancel(boolean isFocus) {
-                SwitchLogger.d(LOG_TAG, "onUpgradeCancel isFocus=" + isFocus);
+            public void onUpgradeCancel(boolean isUpgradeForce) {
+                SwitchLogger.d(LOG_TAG, "onUpgradeCancel isUpgradeForce=" + isUpgradeForce);
             }
 
             @Override
-            public void onUpgrade(boolean isFocus) {
-                SwitchLogger.d(LOG_TAG, "onUpgrade isFocus=" + isFocus);
+            public void onUpgrade(boolean isUpgradeForce) {
+                SwitchLogger.d(LOG_TAG, "onUpgrade isUpgradeForce=" + isUpgradeForce);
                 // A forced upgrade closes this screen.
-                if(isFocus) {
+                if(isUpgradeForce) {
                     finish();
                 }
             }

@@ -40,8 +40,8 @@ public class PhoneRegisterInfoActivity extends BaseActivity implements View.OnCl
     private static final int SIGN_MAX_LEN = 20;
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
         setContentView(R.layout.activity_phone_register_info);
         
@@ -89,15 +89,15 @@ public class PhoneRegisterInfoActivity extends BaseActivity implements View.OnCl
     }
     
     private void initHead() {
-        ImageButton backTxt = (ImageButton)findViewById(R.id.head_title_btn_back);
-        backTxt.setOnClickListener(this);
+        ImageButton backBtn = (ImageButton)findViewById(R.id.head_title_btn_back);
+        backBtn.setOnClickListener(this);
         
         TextView titleTxt = (TextView)findViewById(R.id.head_title_txt);
         titleTxt.setText("个人资料");
         
-        ImageButton nextTxt = (ImageButton)findViewById(R.id.head_title_btn_submit);
-        nextTxt.setImageResource(R.drawable.title_btn_ok_selector);
-        nextTxt.setOnClickListener(this);
+        ImageButton nextBtn = (ImageButton)findViewById(R.id.head_title_btn_submit);
+        nextBtn.setImageResource(R.drawable.title_btn_ok_selector);
+        nextBtn.setOnClickListener(this);
     }
     
     private void initBirthView() {

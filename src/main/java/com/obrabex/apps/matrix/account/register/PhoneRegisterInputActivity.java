@@ -128,8 +128,8 @@ public class PhoneRegisterInputActivity extends BaseActivity {
     
     
     private void initAgreement() {
-    	TextView _agreement = (TextView)findViewById(R.id.phone_register_agreement_name);
-        _agreement.setOnClickListener(new View.OnClickListener(){
+    	TextView agreement = (TextView)findViewById(R.id.phone_register_agreement_name);
+        agreement.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v)
@@ -142,8 +142,8 @@ public class PhoneRegisterInputActivity extends BaseActivity {
     }
     
 	private void initBackBtn() {
-		ImageButton _backBtn = (ImageButton) findViewById(R.id.phone_register_title_btn_back);
-		_backBtn.setOnClickListener(new View.OnClickListener() {
+		ImageButton backBtn = (ImageButton) findViewById(R.id.phone_register_title_btn_back);
+		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The keyboard is hidden before finishing so it does not stay open over the

@@ -66,8 +66,8 @@ public class HeartHoleDetailActivity extends BaseActivity implements
 	private List<HeartHoleReplyEntity> replyEntities = new ArrayList<HeartHoleReplyEntity>();
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_heart_hole_detail);
 		// The intent is read first so that articleId is set, and init creates logic, before
 		// getData uses both.

@@ -230,7 +230,7 @@ public class HeartHoleDetailLogic {
 
     public interface CollectActionCallback {
         public void onSucc();
-        public void onError(int errCode, boolean isUnCollect);
+        public void onError(int errCode, boolean isCollect);
     }
 
 }

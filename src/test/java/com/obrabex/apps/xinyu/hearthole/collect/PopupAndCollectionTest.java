@@ -130,7 +130,7 @@ public class PopupAndCollectionTest {
                 }
 
                 @Override
-                public void onError(int errCode, boolean isUnCollect) {
+                public void onError(int errCode, boolean isCollect) {
                 }
             });
             waitUntil(() -> done[0]);
