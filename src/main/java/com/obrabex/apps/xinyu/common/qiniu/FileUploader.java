@@ -231,12 +231,12 @@ public class FileUploader {
         Properties properties = new Properties();
         properties.put("reason", reason);
         
-        String version = ActivityUtil.getCurrentVersionName(context), s;
+        String version = ActivityUtil.getCurrentVersionName(context);
         // The detail string reads "version;reason;detail".
-        s = version + ";" + reason + ";" + detail;
-        properties.put("detail", s);
+        String versionedDetail = version + ";" + reason + ";" + detail;
+        properties.put("detail", versionedDetail);
         
-        SwitchLogger.e(TAG, "文件上传失败：detail = " + s);
+        SwitchLogger.e(TAG, "文件上传失败：detail = " + versionedDetail);
     }
     
     //**************************************************************************************
